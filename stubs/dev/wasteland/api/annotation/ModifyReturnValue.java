@@ -1,0 +1,22 @@
+// Stand-in for the module loader's ModifyReturnValue annotation.
+package dev.wasteland.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a static hook that the loader runs with the game method's return value; the hook returns
+ * the value the caller gets. The game method is named by its owner's internal name, its name and
+ * its descriptor.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ModifyReturnValue {
+    String owner();
+
+    String name();
+
+    String descriptor();
+}
