@@ -79,11 +79,11 @@ public final class ExampleHost {
                 hook.invoke(null, (ModuleContext) () -> logger);
             }
             for (Annotation annotation : hook.getAnnotations()) {
-                Map<Method, List<Method>> bound = hooks.get(annotation.annotationType());
+                Class<? extends Annotation> type = annotation.annotationType();
+                Map<Method, List<Method>> bound = hooks.get(type);
                 if (bound == null) {
                     continue;
                 }
-                Class<? extends Annotation> type = annotation.annotationType();
                 Method target = gameMethod((String) type.getMethod("owner").invoke(annotation),
                         (String) type.getMethod("name").invoke(annotation),
                         (String) type.getMethod("descriptor").invoke(annotation));
