@@ -20,10 +20,9 @@ final class FreeFlyModuleTest {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private ExampleHost host;
 
-    private List<String> boot(String... lines) throws ReflectiveOperationException {
-        output.reset();
+    private void boot(String... lines) throws ReflectiveOperationException {
         host = new ExampleHost(new PrintStream(output, true, StandardCharsets.UTF_8));
-        return run(lines);
+        run(lines);
     }
 
     private List<String> run(String... lines) throws ReflectiveOperationException {
