@@ -85,6 +85,8 @@ final class FreeFlyModuleTest {
                 + "focusX=0.0000 focusY=100.0000"));
         assertEquals(1, count(log, "INFO free-fly.bounds-clamp"));
         assertEquals("camera -50.0000 50.0000", log.get(log.size() - 1));
+        boot("bounds 0 0 2000000 2000000", "player 1000000 1000000", "enter");
+        assertEquals(0, count(run("press 100 100", "drag 113 100"), "INFO free-fly.bounds-clamp"));
     }
 
     @Test

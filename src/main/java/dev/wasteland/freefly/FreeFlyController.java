@@ -118,9 +118,12 @@ final class FreeFlyController {
         float desiredY = current.startingDeferredY + current.accumulatedWorldY;
         CameraMath.CameraOffset clamped = CameraMath.clampDeferred(
                 desiredX, desiredY, playerX, playerY, bounds);
-        // Exact comparison: any change made by clamping counts as clamped.
-        boolean clampedNow = Float.compare(desiredX, clamped.x()) != 0
-                || Float.compare(desiredY, clamped.y()) != 0;
+        // Clamped only when the focus point lies outside the bounds: far from the origin, adding
+        // and then subtracting the player's position rounds the offset without any clamp.
+        float focusX = playerX + desiredX;
+        float focusY = playerY + desiredY;
+        boolean clampedNow = focusX < bounds.minX() || focusX > bounds.maxX()
+                || focusY < bounds.minY() || focusY > bounds.maxY();
         boolean clampEntered = clampedNow && !current.clamped;
         current.clamped = clampedNow;
         // Every handled drag pins the clamped world point, so the view stays there after release.
