@@ -199,7 +199,7 @@ final class FreeFlyController {
         return pinned;
     }
 
-    private FreeFlyController.LifecycleReset resetIfNecessary(LifecycleReset reason) {
+    private LifecycleReset resetIfNecessary(LifecycleReset reason) {
         if (!pinned && !hasActiveFreeFlyGesture()) {
             return LifecycleReset.NONE;
         }
